@@ -80,12 +80,12 @@ class TestClient1 {
 	keys[8] =   "00000030";
 	keys[9] =   "000000A0";
 	keys[10] =   "11111111";
-	// Runs keys[10] down to keys[1]. keys[3] and keys[8] share a key, and the second pass repeats
+	// Runs keys[10] down to keys[0]. keys[3] and keys[8] share a key, and the second pass repeats
 	// every key.
-	for(int i = 10; i > 0; i--) {
+	for(int i = 10; i >= 0; i--) {
 	    (new TestClient1()).runTestClient1(keys[i]);
 	}
-	for(int i = 10; i > 0; i--) {
+	for(int i = 10; i >= 0; i--) {
 	    (new TestClient1()).runTestClient1(keys[i]);
 	}
     }

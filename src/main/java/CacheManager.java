@@ -25,8 +25,8 @@ public class CacheManager
     static String cache_dir = null;
     // server port number
     static int port = -1;
-    // cache size
-    static int cache_size;
+    // cache size, Cache.SIZE when the keyword is absent
+    static int cache_size = Cache.SIZE;
     // time interval when the collector is activated (in milliseconds)
     static long period = -1; 
     // debug options turned on?
@@ -103,7 +103,7 @@ public class CacheManager
                             {
 				String logFile = st.nextToken();
 				// The path splits at the last '/', e.g. "logs/cm.log" gives directory "logs" and
-				// file "cm.log". A name without '/' sets the directory to "./".
+				// file "cm.log". A name without '/' is the file, in directory "./".
 				if (logFile.lastIndexOf('/') >= 0)
                                 {
 				    log_dir = logFile.substring(0, logFile.lastIndexOf('/'));
@@ -111,7 +111,10 @@ public class CacheManager
 								logFile.length());
 				}
 				else
+                                {
 				    log_dir = "./";
+				    log_file = logFile;
+				}
 				System.out.println("LOG DIRECTORY : " + log_dir);
 				System.out.println("LOG FILE : " + log_file);
 				continue;
@@ -167,8 +170,8 @@ public class CacheManager
 	    }
 	}
 	
-	// create cache with the default size
-	cache = new Cache();
+	// create cache with the configured size
+	cache = new Cache(cache_size);
 
 	// logging stuff
 	File log_f = new File(log_dir);

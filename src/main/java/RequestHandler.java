@@ -127,7 +127,7 @@ class RequestHandler implements Runnable {
 		return;
 	    }
             if(!RequestParser.parse(req, line)) {
-		fatalError(req, connection.error);
+		fatalError(req, req.log);
 		return;
 	    }
             if(req.type == 3) {
@@ -210,7 +210,7 @@ class RequestHandler implements Runnable {
 	while(!req.wq.isEmpty()) {
 	    updateLog("In RequestHandler.java:writeError: responding to  waiting connection");
 	    connection = (Connection)req.wq.remove();
-	    if(connection.write(req.data) == -1)
+	    if(connection.write("ERROR") == -1)
 		updateLog(connection.error);
 	    connection.close();
 	}

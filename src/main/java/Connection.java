@@ -4,6 +4,7 @@ import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Messages are framed as a 4-byte big-endian length followed by that many bytes.
@@ -59,8 +60,8 @@ class Connection
 		buf.write(chunk, 0, n);
 		remaining -= n;
 	    }
-	    // Bytes decode with the platform default charset.
-	    return (new String(buf.toByteArray()));
+	    // ISO-8859-1 maps each byte to one char, so write gives back the same bytes.
+	    return (new String(buf.toByteArray(), StandardCharsets.ISO_8859_1));
 	}
 	catch (IOException e)
         {

@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 
 /**
  * File layout is an 8-byte big-endian time followed by the data bytes.
@@ -37,7 +38,7 @@ class FileHandler
 		    byte[] temp = new byte[len];
 		    in.read(temp, 0, len);
 		    in.close();
-		    return new String(temp, Long.SIZE/8, len-(Long.SIZE/8));
+		    return new String(temp, Long.SIZE/8, len-(Long.SIZE/8), StandardCharsets.ISO_8859_1);
 		}
 		else
                 {

@@ -89,6 +89,17 @@ public class CacheManagerTest
 	throw new AssertionError("no waiting LOOKUP of " + key);
     }
 
+    // the fetcher gets NOTFOUND for key, then a second client's LOOKUP of key queues behind it
+    static Connection waiterBehind(Connection fetcher, String key) throws Exception
+    {
+	fetcher.write("LOOKUP:" + key + ":");
+	assertEquals("NOTFOUND", fetcher.read());
+	Connection waiter = connect();
+	waiter.write("LOOKUP:" + key + ":");
+	awaitQueued(key);
+	return waiter;
+    }
+
     @Test
     public void missThenUpdateIsStoredAndServedByteForByte() throws Exception
     {
@@ -113,11 +124,7 @@ public class CacheManagerTest
     public void cancelDropsTheEntryAndWaitingClientsGetError() throws Exception
     {
 	Connection a = connect();
-	a.write("LOOKUP:b2:");
-	assertEquals("NOTFOUND", a.read());
-	Connection b = connect();
-	b.write("LOOKUP:b2:");
-	awaitQueued("b2");
+	Connection b = waiterBehind(a, "b2");
 	a.write("CANCEL:");
 	assertEquals("ERROR", b.read());
 
@@ -151,11 +158,7 @@ public class CacheManagerTest
     public void waitingLookupGetsTheFetchersData() throws Exception
     {
 	Connection a = connect();
-	a.write("LOOKUP:e5:");
-	assertEquals("NOTFOUND", a.read());
-	Connection b = connect();
-	b.write("LOOKUP:e5:");
-	awaitQueued("e5");
+	Connection b = waiterBehind(a, "e5");
 	a.write("UPDATE:e5:" + future() + ":");
 	a.write("fetched");
 	assertEquals("fetched", b.read());

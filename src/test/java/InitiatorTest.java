@@ -20,9 +20,7 @@ public class InitiatorTest
 
     static int lookup(Cache cache, String msg)
     {
-	Request r = new Request();
-	RequestParser.parse(r, msg);
-	return cache.lookup(r);
+	return cache.lookup(CacheTest.parse(msg));
     }
 
     @Test

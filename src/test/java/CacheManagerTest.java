@@ -1,6 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -77,16 +77,15 @@ public class CacheManagerTest
 	return new UTCTime(3600 * 1000).toString();
     }
 
-    // waits until the server's log shows that a LOOKUP of key is queued behind a fetch
-    static void awaitQueued(String key) throws Exception
+    // waits until the server's log holds text; a handler writes its log after it answers
+    static void awaitLog(String text) throws Exception
     {
-	String queued = "skey = " + key + "key = " + key + "\n   In Cache.java:lookup:OK: inserting in waiting queue";
 	for (int i = 0; i < 100; i++)
         {
-	    if (new String(Files.readAllBytes(new File(LOG).toPath())).contains(queued)) return;
+	    if (new String(Files.readAllBytes(new File(LOG).toPath())).contains(text)) return;
 	    Thread.sleep(50);
 	}
-	throw new AssertionError("no waiting LOOKUP of " + key);
+	throw new AssertionError("not in the log: " + text);
     }
 
     // the fetcher gets NOTFOUND for key, then a second client's LOOKUP of key queues behind it
@@ -96,7 +95,7 @@ public class CacheManagerTest
 	assertEquals("NOTFOUND", fetcher.read());
 	Connection waiter = connect();
 	waiter.write("LOOKUP:" + key + ":");
-	awaitQueued(key);
+	awaitLog("skey = " + key + "key = " + key + "\n   In Cache.java:lookup:OK: inserting in waiting queue");
 	return waiter;
     }
 
@@ -117,7 +116,7 @@ public class CacheManagerTest
 	assertEquals(data, c.read());
 	byte[] file = Files.readAllBytes(new File(cacheDir, "a1").toPath());
 	assertArrayEquals(doc, Arrays.copyOfRange(file, 8, file.length));
-	assertTrue(new String(Files.readAllBytes(new File(LOG).toPath())).contains("BEGIN NEW REQUEST"));
+	awaitLog("LOOKUP::skey = a1key = a1");
     }
 
     @Test
@@ -140,7 +139,8 @@ public class CacheManagerTest
 	Connection c = connect();
 	c.write("UPDATE:c3:" + future() + ":");
 	c.write("direct");
-	c.close();
+	// the server closes a direct UPDATE's connection once the entry is stored
+	assertNull(c.read());
 	c = connect();
 	c.write("LOOKUP:c3:");
 	assertEquals("direct", c.read());
@@ -170,7 +170,7 @@ public class CacheManagerTest
 	Connection c = connect();
 	c.write("UPDATE:f6:" + new UTCTime(-3600 * 1000) + ":");
 	c.write("old");
-	c.close();
+	assertNull(c.read());
 	c = connect();
 	c.write("LOOKUP:f6:");
 	assertEquals("NOTFOUND", c.read());

@@ -143,8 +143,8 @@ class Cache
 
     /**
      * Marks the entry valid with the request's times. Without saved references, it finds the
-     * bucket by key and creates the entry if it is missing. With a saved entry, its waiting
-     * connections are passed back in r.wq.
+     * bucket by key and creates the entry if it is missing. The entry's waiting connections are
+     * passed back in r.wq.
      */
     public void update(Request r) 
     {
@@ -178,13 +178,13 @@ class Cache
             {
 		object_ref.time = r.time;
 		object_ref.stime = r.stime;
-		r.wq = object_ref.wq;     // hand the waiting queue back to the caller
 	    }
 	    
 	    object_ref.valid = true;
+	    r.wq = object_ref.wq;     // hand the waiting queue back to the caller
+	    object_ref.wq = null;
 	}
 	
-	object_ref.wq = null;
 	r.log = "In Cache.java:update:OK: object was updated";
 	return;
     } // end of update(Request r)

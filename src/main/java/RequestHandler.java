@@ -6,8 +6,8 @@ import java.net.Socket;
 class RequestHandler implements Runnable {
     
     /**
-     * Appends a trailing "/" so that dir+key forms a path inside dir. A connection error is only
-     * logged here, and run still tries to read.
+     * Appends a trailing "/" so that dir+key forms a path inside dir. A connection error is
+     * logged here, and run then returns without reading.
      */
     public RequestHandler(Socket s, Cache cache, String dir) {
 	this.cache = cache;
@@ -43,7 +43,7 @@ class RequestHandler implements Runnable {
     public void run() { 
 	String line; 
 	// Returning here skips display.write and Cache.update, so this request's log is never shown.
-	if((line = connection.read()) == null) {
+	if(connection.error != null || (line = connection.read()) == null) {
 	    updateLog(connection.error);
 	    return;
 	}
@@ -133,6 +133,7 @@ class RequestHandler implements Runnable {
             if(req.type == 3) {
 		updateLog("In RequestHandler.java:lookup:OK:"); 
 		updateLog(req.toString());
+		connection.close();
                 writeError(req);
 		return;
 	    }
@@ -142,8 +143,6 @@ class RequestHandler implements Runnable {
 		if((req.data = connection.read()) == null)
 		    fatalError(req, connection.error);
 		else {
-		    // Closed before update, because update reassigns the connection field to each waiting
-		    // connection.
 		    connection.close();
 		    update(req);
 		}
@@ -159,10 +158,10 @@ class RequestHandler implements Runnable {
 	    if(connection.write("ERROR") == -1)
 		updateLog(connection.error);
 	    else {
-		connection.close();
 		updateLog(req.log);
 		updateLog(req.toString());
             }
+	    connection.close();
 	    return;
 	} // end switch
     }	
@@ -184,11 +183,10 @@ class RequestHandler implements Runnable {
 	}
 	if(req.wq == null) return;
 	while(!req.wq.isEmpty()) {
-	    // Overwrites the connection field, so afterwards it refers to the last waiting connection.
-	    connection = (Connection)req.wq.remove(); 
+	    Connection waiting = (Connection)req.wq.remove(); 
 	    updateLog("In RequestHandler.java:update:OK: removing waiting connection");
-	    if(connection.write(req.data) == -1)  updateLog(connection.error);
-	    connection.close();		
+	    if(waiting.write(req.data) == -1)  updateLog(waiting.error);
+	    waiting.close();		
 	    updateLog("In RequestHandler.java:update:OK: responded to waiting connection");	
 	}
     }

@@ -99,6 +99,13 @@ public class CacheManagerTest
 	return waiter;
     }
 
+    // the server closed c: its read ends at end of stream, not at the timeout
+    static void assertClosedByServer(Connection c)
+    {
+	assertNull(c.read());
+	assertEquals("In Connection.java:read:ERROR: java.io.EOFException", c.error);
+    }
+
     @Test
     public void missThenUpdateIsStoredAndServedByteForByte() throws Exception
     {
@@ -126,6 +133,7 @@ public class CacheManagerTest
 	Connection b = waiterBehind(a, "b2");
 	a.write("CANCEL:");
 	assertEquals("ERROR", b.read());
+	assertClosedByServer(a);
 
 	a = connect();
 	a.write("LOOKUP:b2:");
@@ -134,16 +142,20 @@ public class CacheManagerTest
     }
 
     @Test
-    public void directUpdateIsServed() throws Exception
+    public void directUpdateIsServedToWaitingAndLaterClients() throws Exception
     {
+	Connection a = connect();
+	Connection b = waiterBehind(a, "c3");
 	Connection c = connect();
 	c.write("UPDATE:c3:" + future() + ":");
 	c.write("direct");
+	assertEquals("direct", b.read());
 	// the server closes a direct UPDATE's connection once the entry is stored
-	assertNull(c.read());
+	assertClosedByServer(c);
 	c = connect();
 	c.write("LOOKUP:c3:");
 	assertEquals("direct", c.read());
+	a.write("CANCEL:");
     }
 
     @Test

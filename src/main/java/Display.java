@@ -38,6 +38,7 @@ class Display
     {
 	try
         {
+	    if (out != null) out.close();
 	    out = new FileOutputStream(f);
 	}
 	catch (IOException e) {}
@@ -54,6 +55,7 @@ class Display
     synchronized public void write(String s)
     {
 	if ( stdout )  System.out.println(s);
+	if (textarea != null)  textarea.append(s);
 	if (out != null)
         {
 	    try

@@ -162,6 +162,7 @@ public class CacheManager
 			}
 		    }
 		}
+		arDis.close();
 	    }
 	    catch (IOException e)
             {

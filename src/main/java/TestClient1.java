@@ -30,12 +30,14 @@ class TestClient1 {
 	if(connection.write( 	"LOOKUP:" +
 				key + ':') == -1) {
 	    System.out.println(connection.error);
+	    connection.close();
 	    return;
 	}
 
 	String reply;
 	if((reply = connection.read()) == null) {
 	    System.out.println(connection.error);
+	    connection.close();
 	    return;
 	}
 	// Any reply other than NOTFOUND, such as cached data or ERROR, is printed and ends this
@@ -56,6 +58,7 @@ class TestClient1 {
 				key + ':' +
 				time+ ':') == -1) {
 	    System.out.println(connection.error);
+	    connection.close();
 	    return;
 	}
 
@@ -63,6 +66,7 @@ class TestClient1 {
 	if(connection.write( 	"HELLO MY NAME IS ORVILLE:" +
 				key) == -1) {
 	    System.out.println(connection.error);
+	    connection.close();
 	    return;
 	}
 	connection.close();

@@ -58,8 +58,7 @@ class RequestHandler implements Runnable {
 	}
 	else {
 	    // request was parsed properly
-	    // type 2: UPDATE
-	    if(request.type == 2){
+	    if(request.type == Request.UPDATE){
 		// An UPDATE sends its data on the line after the request line.
 		if((request.data = connection.read()) == null)
 		    updateLog("In RequestHandler.java: unable to read from connection");
@@ -68,8 +67,8 @@ class RequestHandler implements Runnable {
 		log += "\nEND REQUEST";
 	    }
 	    else {
-		// request is a LOOKUP (type 1), notify cache manager for lookup
-		if (request.type == 1){
+		// request is a LOOKUP, notify cache manager for lookup
+		if (request.type == Request.LOOKUP){
 		    // The cache lookup gets the client connection along with the request.
 		    request.connection = connection; 
 		    updateLog(request.toString());
@@ -90,10 +89,10 @@ class RequestHandler implements Runnable {
     private void lookup(Request req) {
 	int rval = cache.lookup(req);
 	updateLog(req.log);
-	// 0 means found, 1 not found, 2 exit and 3 error. Any other value does nothing. Case 2 neither
-	// writes to nor closes the connection.
+	// A value other than these four codes does nothing. EXIT neither writes to nor closes the
+	// connection.
 	switch (rval) {
-	case 0:
+	case Cache.OK:
 	    // found: serve the cached file
 	    FileHandler fHandler = new FileHandler(dir+req.skey);
 	    // If the cached file is unreadable, the client gets ERROR, the entry and its waiters are
@@ -115,7 +114,7 @@ class RequestHandler implements Runnable {
 	    // Cache.update.
 	    hit = true;
 	    return;
-	case 1:
+	case Cache.FAIL:
 	    // not found: ask the client for an UPDATE or CANCEL
             if(connection.write("NOTFOUND") == -1) {
                 fatalError(req, connection.error);
@@ -130,14 +129,14 @@ class RequestHandler implements Runnable {
 		fatalError(req, req.log);
 		return;
 	    }
-            if(req.type == 3) {
+            if(req.type == Request.CANCEL) {
 		updateLog("In RequestHandler.java:lookup:OK:"); 
 		updateLog(req.toString());
 		connection.close();
                 writeError(req);
 		return;
 	    }
-            if(req.type == 2) {
+            if(req.type == Request.UPDATE) {
 		updateLog("In RequestHandler.java:lookup:OK:"); 
 		updateLog(req.toString());
 		if((req.data = connection.read()) == null)
@@ -151,10 +150,10 @@ class RequestHandler implements Runnable {
             }
 	    fatalError(req, "In RequestHandler.java:lookup:ERROR: bad request");
 	    return;
-	case 2:	
+	case Cache.EXIT:	
 	    log += "\nIn server.java:OK: Exiting";
 	    return;
-	case 3:
+	case Cache.ERROR:
 	    if(connection.write("ERROR") == -1)
 		updateLog(connection.error);
 	    else {

@@ -16,11 +16,11 @@ class RequestParser {
 	String field = msg.substring(0, index);
 	// Anything after "CANCEL:" is ignored.
 	if(field . equals("CANCEL")){
-	    req.type = 3;
+	    req.type = Request.CANCEL;
 	    return true;
 	}
-	if(field.equals("LOOKUP")) req.type = 1;
-	else if(field.equals("UPDATE")) req.type = 2;
+	if(field.equals("LOOKUP")) req.type = Request.LOOKUP;
+	else if(field.equals("UPDATE")) req.type = Request.UPDATE;
 	else {
 	    req.log = "In RequestParser.java:parse:ERROR: unsupported type "+field;
 	    return false;
@@ -43,7 +43,7 @@ class RequestParser {
 	    req.log = "In RequestParser.java:parse:ERROR: malformed key ";
 	    return false;
 	}
-	if(req.type == 1)  return true;
+	if(req.type == Request.LOOKUP)  return true;
 		
 	// get the third field
 	msg = msg.substring(index+1);

@@ -41,7 +41,7 @@ class Cache
     {
 	SimpleList list;
 	// Bucket is the key modulo the table size in 0..size-1, e.g. key 25 with size 11 lands in list 3.
-	int index = (int) Math.floorMod(r.key, (long) size);
+	int index = Math.floorMod(r.key, size);
 	list = table[index];
 
 	HashObject new_object;
@@ -154,7 +154,7 @@ class Cache
 	SimpleList list;
 	if (list_ref == null)
 	{
-	    int index = (int) Math.floorMod(r.key, (long) size);
+	    int index = Math.floorMod(r.key, size);
 	    list = table[index];  // acquire list and list lock
 	}
 	else list = list_ref;

@@ -88,7 +88,6 @@ class FileHandler
      */
     public void removeFile()
     {
-	Request r = null;
 	if ( file.exists() )
 		file.delete();
 	else

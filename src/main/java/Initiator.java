@@ -55,7 +55,7 @@ class Initiator implements FilenameFilter
 	// Only names that parse in base 16 are loaded, e.g. "a3f" passes and "tmp.txt" does not.
 	try 
         {
-	    BigInteger temp = new BigInteger(name, 16);
+	    new BigInteger(name, 16);
 	    return true;
 	}
 	catch (NumberFormatException e)

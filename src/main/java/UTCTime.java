@@ -63,8 +63,6 @@ public class UTCTime
 	FieldPosition fp = new FieldPosition(DateFormat.YEAR_FIELD);
 	StringBuffer sb = new StringBuffer();		
 		
-	DateFormat df = DateFormat.getDateTimeInstance(SimpleDateFormat.FULL,SimpleDateFormat.FULL);
-	df.setTimeZone(TimeZone.getTimeZone("GMT"));
 	SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT);
 	// Formats in GMT, so the text matches the UTC values fromString reads.
 	sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
